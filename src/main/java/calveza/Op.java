@@ -1,0 +1,8 @@
+package calveza;
+
+/**
+ * Unary numeric operation on a double, such as rounding.
+ */
+interface Op {
+	public double op(double x);
+}

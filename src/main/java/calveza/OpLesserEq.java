@@ -1,0 +1,11 @@
+package calveza;
+
+class OpLesserEq implements CompOp {
+	/**
+	 * a <= b. False when either operand is NaN.
+	 */
+	public boolean op(double a, double b) {
+		if (a <= b) return true;
+		return false;
+	}
+}
