@@ -71,7 +71,8 @@ class Line {
 	}
 	
 	/**
-	 * Greedy groups: for "a${b}c${d}e", group 1 is "a${b}c", group 2 is "d" and group 3 is "e".
+	 * Greedy groups: for "a${b}c${d}e", group 1 is "a${b}c", group 2 is "d" and group 3 is "e";
+	 * group 1 is resolved too.
 	 */
 	Pattern _prePattern = Pattern.compile("(.*)\\$\\{(.*)\\}(.*)");
 	public String subsVarName(Map<String, Value> vars, String text) {
@@ -82,7 +83,7 @@ class Line {
 			String name = subsVarName(vars, m.group(2));
 			// sub var name with its unquoted contents
 			if (vars.containsKey(name))
-				return m.group(1) + CalveZa.unquote(vars, vars.get(subsVarName(vars, m.group(2))).val) + m.group(3);
+				return subsVarName(vars, m.group(1)) + CalveZa.unquote(vars, vars.get(subsVarName(vars, m.group(2))).val) + m.group(3);
 			else
 				return m.group(1) + "${" + name + "}" + m.group(3); // var not defined yet; return unchanged
 		} else

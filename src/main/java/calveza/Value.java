@@ -32,6 +32,7 @@ class Value {
 		this.halign = halign;
 		this.valign = valign;
 		this.val = val;
+		this.page = page;
 		this.x = x;
 		this.y = y;
 	}
@@ -40,9 +41,9 @@ class Value {
 	 * Reassign value based on a function of id
 	 */
 	public void reassignVal(String newVal) {
-		// Escapes '$' so that replaceAll inserts it literally instead of reading it as a group
-		// reference.
-		val = val.replace("$", "\\$"); // so later the replaceAll() doesn't use the $ in an odd way
+		// Escapes '\' and '$' so that replaceAll inserts them literally instead of reading them as
+		// an escape or a group reference.
+		val = val.replace("\\", "\\\\").replace("$", "\\$"); // so later the replaceAll() doesn't use the $ in an odd way
 		// \b stops id "a" from matching inside "$ab": with val "2", "$a+$ab" becomes "2+$ab".
 		val = newVal.replaceAll("[$]" + id + "\\b", val);
 	}
