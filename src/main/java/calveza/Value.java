@@ -44,7 +44,8 @@ class Value {
 		// Escapes '\' and '$' so that replaceAll inserts them literally instead of reading them as
 		// an escape or a group reference.
 		val = val.replace("\\", "\\\\").replace("$", "\\$"); // so later the replaceAll() doesn't use the $ in an odd way
-		// \b stops id "a" from matching inside "$ab": with val "2", "$a+$ab" becomes "2+$ab".
-		val = newVal.replaceAll("[$]" + id + "\\b", val);
+		// The id is matched literally; \b stops id "a" from matching inside "$ab": with val "2",
+		// "$a+$ab" becomes "2+$ab".
+		val = newVal.replaceAll("[$]" + java.util.regex.Pattern.quote(id) + "\\b", val);
 	}
 }
