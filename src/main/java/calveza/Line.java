@@ -83,7 +83,7 @@ class Line {
 			String name = subsVarName(vars, m.group(2));
 			// sub var name with its unquoted contents
 			if (vars.containsKey(name))
-				return subsVarName(vars, m.group(1)) + CalveZa.unquote(vars, vars.get(subsVarName(vars, m.group(2))).val) + m.group(3);
+				return subsVarName(vars, m.group(1)) + CalveZa.unquote(vars, vars.get(name).val) + m.group(3);
 			else
 				return m.group(1) + "${" + name + "}" + m.group(3); // var not defined yet; return unchanged
 		} else
