@@ -1,5 +1,7 @@
 package calveza;
 
+import java.util.regex.Pattern;
+
 /**
  * Holds a value to print to the document
  */
@@ -43,9 +45,9 @@ class Value {
 	public void reassignVal(String newVal) {
 		// Escapes '\' and '$' so that replaceAll inserts them literally instead of reading them as
 		// an escape or a group reference.
-		val = val.replace("\\", "\\\\").replace("$", "\\$"); // so later the replaceAll() doesn't use the $ in an odd way
+		val = val.replace("\\", "\\\\").replace("$", "\\$");
 		// The id is matched literally; \b stops id "a" from matching inside "$ab": with val "2",
 		// "$a+$ab" becomes "2+$ab".
-		val = newVal.replaceAll("[$]" + java.util.regex.Pattern.quote(id) + "\\b", val);
+		val = newVal.replaceAll("[$]" + Pattern.quote(id) + "\\b", val);
 	}
 }
